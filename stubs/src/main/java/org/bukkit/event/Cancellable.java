@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server API (Bukkit) for tests and the console; not the real API.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

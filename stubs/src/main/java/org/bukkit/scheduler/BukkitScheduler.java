@@ -1,0 +1,103 @@
+// Stand-in for the Minecraft server API (Bukkit) for tests and the console; not the real API.
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.bukkit.Server;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Ticks are run by the console or a test (tick()). Delays count in ticks, at least 1. Async tasks
+ * run one after another on their own thread; awaitAsync() waits for all of them.
+ */
+public class BukkitScheduler {
+
+    private final Server server;
+    private final List<BukkitTask> tasks = new ArrayList<>();
+    private final ExecutorService async = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "async-tasks");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private long currentTick;
+
+    public BukkitScheduler(Server server) {
+        this.server = server;
+    }
+
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return schedule(plugin, task, delay, 0);
+    }
+
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        return schedule(plugin, task, delay, Math.max(1, period));
+    }
+
+    private BukkitTask schedule(Plugin plugin, Runnable task, long delay, long period) {
+        BukkitTask scheduled = new BukkitTask(plugin, task, currentTick + Math.max(1, delay), period);
+        tasks.add(scheduled);
+        return scheduled;
+    }
+
+    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+        BukkitTask scheduled = new BukkitTask(plugin, task, currentTick, 0);
+        async.execute(() -> run(scheduled));
+        return scheduled;
+    }
+
+    public void cancelTasks(Plugin plugin) {
+        tasks.forEach(task -> {
+            if (task.getOwner() == plugin) task.cancel();
+        });
+    }
+
+    /** Stand-in only: the ticks run so far. */
+    public long getCurrentTick() { return currentTick; }
+
+    /** Stand-in only: the next tick; runs the tasks due, in order. */
+    public void tick() {
+        currentTick++;
+        List<BukkitTask> due = new ArrayList<>();
+        for (BukkitTask task : tasks) {
+            if (task.dueTick <= currentTick) due.add(task);
+        }
+        due.sort(Comparator.comparingLong(task -> task.dueTick));
+        for (BukkitTask task : due) {
+            if (task.isCancelled()) continue;
+            run(task);
+            if (task.period > 0) task.dueTick = currentTick + task.period; else task.cancel();
+        }
+        tasks.removeIf(BukkitTask::isCancelled);
+    }
+
+    /** Stand-in only: waits until every async task has finished (they run in order, so a last no-op). */
+    public void awaitAsync() {
+        if (async.isShutdown()) return;
+        try {
+            async.submit(() -> { }).get();
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException impossible) {
+            throw new IllegalStateException(impossible);
+        }
+    }
+
+    /** Stand-in only: waits for the async work, then stops its thread. */
+    public void shutdown() {
+        awaitAsync();
+        async.shutdown();
+    }
+
+    private void run(BukkitTask task) {
+        try {
+            task.task.run();
+        } catch (Throwable error) {
+            server.report("Task of " + task.getOwner().getName() + " threw", error);
+        }
+    }
+}
