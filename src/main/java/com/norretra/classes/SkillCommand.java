@@ -68,7 +68,7 @@ public class SkillCommand implements CommandExecutor {
      * after LocalizedInput.normalize, then the raw id in lower case. It returns null when nothing
      * matches.
      */
-    private String resolveSkillId(String input) {
+    static String resolveSkillId(String input) {
         String normalizedInput = LocalizedInput.normalize(input);
         MessageManager messages = WarriorClasses.getInstance().getMessageManager();
 

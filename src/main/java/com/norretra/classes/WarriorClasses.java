@@ -72,6 +72,7 @@ public class WarriorClasses extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new ProjectileListener(), this);
         getServer().getPluginManager().registerEvents(new SkillMenuListener(), this);
         getServer().getPluginManager().registerEvents(new SkillSelectorListener(), this);
+        getServer().getPluginManager().registerEvents(new ReassignmentCrystalListener(), this);
 
         // Inicializar ganchos externos
         this.eliteMobsHook = new EliteMobsHook(this);

@@ -290,7 +290,7 @@ public class WarriorCommand implements CommandExecutor {
      * The material, name and lore here come from config, but givecrystal builds its item through
      * ReassignmentCrystal.createCrystal instead.
      */
-    private ItemStack createReassignmentCrystal(int amount) {
+    static ItemStack createReassignmentCrystal(int amount) {
         String matName = WarriorClasses.getInstance().getConfig().getString("reassignment-crystal.material", "AMETHYST_SHARD");
         Material mat = Material.matchMaterial(matName);
         if (mat == null) mat = Material.AMETHYST_SHARD;
