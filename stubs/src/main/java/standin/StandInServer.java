@@ -230,10 +230,11 @@ public class StandInServer implements Server {
         scheduler.tick();
     }
 
-    /** Disables the plugins (last loaded first) and waits for their async work. */
+    /** Waits for async work, then disables the plugins (last loaded first) and waits again. */
     public void stop() {
         if (stopped) return;
         stopped = true;
+        scheduler.awaitAsync();
         Plugin[] plugins = pluginManager.getPlugins();
         for (int i = plugins.length - 1; i >= 0; i--) {
             pluginManager.disablePlugin(plugins[i]);
