@@ -29,9 +29,9 @@ public class WarriorClassCommand implements CommandExecutor {
     }
 
     /**
-     * Lookup order is exact online name, then Bukkit's partial online-name match, then the
-     * offline-player cache, then the input read as a UUID string. Returns null for null, blank or
-     * unresolvable input.
+     * Lookup order is exact online name, then Bukkit's partial online-name match, then the input
+     * read as a UUID string, then the offline-player cache (which never answers null, so the UUID
+     * has to be tried before it). Returns null for null, blank or unresolvable input.
      */
     public static ResolvedTarget resolvePlayer(String targetName) {
         if (targetName == null || targetName.trim().isEmpty()) {
@@ -50,6 +50,15 @@ public class WarriorClassCommand implements CommandExecutor {
             return new ResolvedTarget(online.getUniqueId(), online.getName(), online);
         }
 
+        try {
+            UUID rawUuid = UUID.fromString(targetName);
+            // The raw text stands in as the name, and the player reference is null when that UUID
+            // is not online.
+            return new ResolvedTarget(rawUuid, targetName, Bukkit.getPlayer(rawUuid));
+        } catch (IllegalArgumentException ignored) {
+            // Not a UUID: looked up as an offline name below.
+        }
+
         OfflinePlayer offline = Bukkit.getOfflinePlayer(targetName);
         if (offline != null && offline.getUniqueId() != null) {
             // The offline record may have no stored name, so the typed text is used as the display
@@ -60,14 +69,7 @@ public class WarriorClassCommand implements CommandExecutor {
             return new ResolvedTarget(offline.getUniqueId(), resolvedName, offline.isOnline() ? offline.getPlayer() : null);
         }
 
-        try {
-            UUID rawUuid = UUID.fromString(targetName);
-            // The raw text stands in as the name, and the player reference is null when that UUID
-            // is not online.
-            return new ResolvedTarget(rawUuid, targetName, Bukkit.getPlayer(rawUuid));
-        } catch (IllegalArgumentException ignored) {
-            return null;
-        }
+        return null;
     }
 
     @Override
