@@ -75,7 +75,11 @@ public class DisarmSkill implements Skill {
                 targetPlayer.setCooldown(mainHand.getType(), durationTicks);
                 
                 // Mover el ítem al inventario sin destruirlo
-                int emptySlot = targetPlayer.getInventory().firstEmpty();
+                int emptySlot = -1;
+                for (int slot = 9; slot <= 35 && emptySlot == -1; slot++) {
+                    ItemStack stored = targetPlayer.getInventory().getItem(slot);
+                    if (stored == null || stored.getType() == Material.AIR) emptySlot = slot;
+                }
                 // Moves the held item only into slots 9 to 35, the main storage grid; hotbar slots
                 // would leave it reachable. If none is free the item stays in hand.
                 if (emptySlot != -1 && emptySlot >= 9 && emptySlot <= 35) { // Inventario principal (fila 2-4)
