@@ -29,9 +29,9 @@ public class CooldownManager {
         if (remainingMillis <= 0L) {
             return 0L;
         }
-        // Rounds up so a partial second still counts: 1500 ms left gives 1 + 1 = 2 seconds, and 1
-        // ms left gives 1, never 0 while active.
-        return (remainingMillis / 1000L) + 1L;
+        // Rounds up so a partial second still counts: 1500 ms left gives 2 seconds, 2000 ms gives 2,
+        // and 1 ms left gives 1, never 0 while active.
+        return (remainingMillis + 999L) / 1000L;
     }
 
     public void setCooldown(UUID playerId, String skillId, int cooldownSeconds) {
