@@ -31,7 +31,7 @@ public enum Material {
     }
 
     public BlockData createBlockData() {
-        return new BlockData(this);
+        return new BlockData();
     }
 
     /** Case-insensitive, "minecraft:" and spaces allowed; null when unknown. */

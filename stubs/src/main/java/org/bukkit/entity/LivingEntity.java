@@ -145,7 +145,6 @@ public class LivingEntity extends Entity {
 
     public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
     public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
-    public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
     public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
 
     /** Effects lose a tick each tick and end at 0 (a negative duration lasts). */

@@ -2,9 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.EnumMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.md_5.bungee.api.ChatMessageType;
@@ -19,7 +17,6 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.plugin.Plugin;
 
 /**
  * What a player sees is printed: chat as "[Name] text", the action bar as "[Name actionbar] text",
@@ -30,7 +27,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender,
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory(this);
     private final Map<Material, Integer> cooldowns = new EnumMap<>(Material.class);
-    private final Set<String> permissions = new HashSet<>();
     private final Spigot spigot = new Spigot();
     private Inventory openInventory;
     private boolean op;
@@ -58,12 +54,7 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender,
     public void setOp(boolean value) { op = value; }
 
     @Override
-    public boolean hasPermission(String node) { return op || permissions.contains(node); }
-
-    /** Grants (or takes back) one permission node. */
-    public void addAttachment(Plugin plugin, String node, boolean value) {
-        if (value) permissions.add(node); else permissions.remove(node);
-    }
+    public boolean hasPermission(String node) { return op; }
 
     @Override
     public void sendMessage(String text) {
@@ -101,8 +92,6 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender,
     public void setCooldown(Material material, int ticks) {
         if (ticks > 0) cooldowns.put(material, ticks); else cooldowns.remove(material);
     }
-
-    public int getCooldown(Material material) { return cooldowns.getOrDefault(material, 0); }
 
     /** Stand-in only: the item cooldowns running now, in ticks left. */
     public Map<Material, Integer> getItemCooldowns() { return new EnumMap<>(cooldowns); }

@@ -48,13 +48,6 @@ public class Inventory {
         return contents;
     }
 
-    public int firstEmpty() {
-        for (int i = 0; i < slots.length; i++) {
-            if (getItem(i) == null) return i;
-        }
-        return -1;
-    }
-
     /** Fills similar stacks up to 64, then empty slots; returns what did not fit, by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftovers = new HashMap<>();

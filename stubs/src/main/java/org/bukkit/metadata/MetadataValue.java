@@ -14,7 +14,5 @@ public class MetadataValue {
     }
 
     public Plugin getOwningPlugin() { return owningPlugin; }
-    public Object value() { return value; }
     public String asString() { return value == null ? "" : value.toString(); }
-    public boolean asBoolean() { return value instanceof Boolean b ? b : Boolean.parseBoolean(asString()); }
 }

@@ -57,8 +57,6 @@ public class BukkitScheduler {
     }
 
     /** Stand-in only: the ticks run so far. */
-    public long getCurrentTick() { return currentTick; }
-
     /** Stand-in only: the next tick; runs the tasks due, in order. */
     public void tick() {
         currentTick++;

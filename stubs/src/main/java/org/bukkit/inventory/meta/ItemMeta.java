@@ -19,7 +19,6 @@ public class ItemMeta implements Cloneable {
     public boolean hasDisplayName() { return displayName != null; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
-    public boolean hasLore() { return lore != null; }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
     public boolean hasEnchants() { return !enchants.isEmpty(); }
