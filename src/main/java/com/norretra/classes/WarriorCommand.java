@@ -287,8 +287,8 @@ public class WarriorCommand implements CommandExecutor {
     }
 
     /**
-     * The material, name and lore here come from config, but givecrystal builds its item through
-     * ReassignmentCrystal.createCrystal instead.
+     * The material and name here come from config. givecrystal builds its item through
+     * ReassignmentCrystal.createCrystal, which makes it here.
      */
     static ItemStack createReassignmentCrystal(int amount) {
         String matName = WarriorClasses.getInstance().getConfig().getString("reassignment-crystal.material", "AMETHYST_SHARD");
