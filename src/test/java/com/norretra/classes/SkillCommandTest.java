@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -152,5 +153,12 @@ class SkillCommandTest extends ServerTest {
                 "[Fl1] Esa habilidad no pertenece a tu clase.", "[Fl1] Habilidad preparada.", "[Fl1] " + FULL),
                 said("Fl1", run("Fl1 /fl purify nope Purificar bash wisdom prayer")));
         assertEquals(List.of("purify", "wisdom"), profile("Fl1").getPreparedSkills());
+        // Each prepare saves asynchronously; a save must not race the rest of the command.
+        run("/warrior settier Fl1 3");
+        String[] lines = new String[1001];
+        Arrays.fill(lines, "Fl1 /fl wisdom purify holy-shout growth");
+        lines[1000] = "tick";
+        assertEquals(List.of(), run(lines).lines().filter(l -> l.contains("SEVERE")).toList());
+        assertEquals(List.of("wisdom", "purify", "holy-shout", "growth"), savedSkills("Fl1"));
     }
 }

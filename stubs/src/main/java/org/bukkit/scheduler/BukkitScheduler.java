@@ -4,6 +4,8 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,12 +15,14 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Ticks are run by the console or a test (tick()). Delays count in ticks, at least 1. Async tasks
- * run one after another on their own thread; awaitAsync() waits for all of them.
+ * are queued, then run one after another on their own thread; awaitAsync() hands the queued ones
+ * to that thread and waits for all of them.
  */
 public class BukkitScheduler {
 
     private final Server server;
     private final List<BukkitTask> tasks = new ArrayList<>();
+    private final Queue<BukkitTask> queuedAsync = new ConcurrentLinkedQueue<>();
     private final ExecutorService async = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "async-tasks");
         thread.setDaemon(true);
@@ -46,7 +50,7 @@ public class BukkitScheduler {
 
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         BukkitTask scheduled = new BukkitTask(plugin, task, currentTick, 0);
-        async.execute(() -> run(scheduled));
+        queuedAsync.add(scheduled);
         return scheduled;
     }
 
@@ -56,7 +60,6 @@ public class BukkitScheduler {
         });
     }
 
-    /** Stand-in only: the ticks run so far. */
     /** Stand-in only: the next tick; runs the tasks due, in order. */
     public void tick() {
         currentTick++;
@@ -73,9 +76,13 @@ public class BukkitScheduler {
         tasks.removeIf(BukkitTask::isCancelled);
     }
 
-    /** Stand-in only: waits until every async task has finished (they run in order, so a last no-op). */
+    /** Stand-in only: hands the queued async tasks to their thread and waits until every one has finished (they run in order, so a last no-op). */
     public void awaitAsync() {
         if (async.isShutdown()) return;
+        for (BukkitTask queued; (queued = queuedAsync.poll()) != null; ) {
+            BukkitTask task = queued;
+            async.execute(() -> run(task));
+        }
         try {
             async.submit(() -> { }).get();
         } catch (InterruptedException interrupted) {
