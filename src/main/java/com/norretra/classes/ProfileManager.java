@@ -121,6 +121,9 @@ public class ProfileManager {
                     } catch (IllegalArgumentException ignored) {}
                 }
             }
+        } else {
+            // Un perfil nuevo no tiene progreso anterior al reset: nace en la version actual.
+            profile.setResetVersion(plugin.getConfig().getInt("threat-engine.mass-reset-version", 0));
         }
 
         return profile;

@@ -61,6 +61,14 @@ class ProfileAndMessagesTest extends ServerTest {
         restart();
         config("threat-engine.mass-reset-version", 2);
         assertEquals(9, stored(id).getXp());
+
+        // A player who first joins after the version was raised keeps his progress.
+        joinAs("Pp2", "assassin");
+        run("/warrior settier Pp2 2", "/warrior addkills Pp2 300");
+        restart();
+        config("threat-engine.mass-reset-version", 2);
+        p = stored(StandInServer.offlineUuid("Pp2"));
+        assertEquals(List.of(2, 300), List.of(p.getTier(), p.getXp()));
     }
 
     @Test
