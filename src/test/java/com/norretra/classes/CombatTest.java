@@ -55,6 +55,18 @@ class CombatTest extends ServerTest {
     }
 
     @Test
+    void shadowStepHitGetsThroughShieldAndExpertBlockUnarmedAndTheNextHitIsBlockedAgain() {
+        config("skills.bastion.expert-block.chance", 100);
+        joinAs("Dw5", "bastion");
+        joinAs("Dh7", "assassin");
+        run("hold Dw5 SHIELD", "block Dw5 on", "tp Dh7 -5 64 0", "look Dh7 Dw5", "Dh7 /skill shadow-step");
+        assertEquals(17.0, hit("Dh7", "Dw5", 10), 1e-9);
+        assertEquals(60, player("Dw5").getItemCooldowns().get(org.bukkit.Material.SHIELD));
+        assertTrue(run("Dw5 /skill retaliation-strike").contains("Solo puedes usarla en los 5 segundos"));
+        assertEquals(0.6, hit("Dh7", "Dw5", 1), 1e-9);
+    }
+
+    @Test
     void frenzyRaisesDamageTakenAndStonehideCutsItPerTenthOfHealthLostUpToCap() {
         joinAs("Dw4", "barbarian");
         mob("z1", 20);
