@@ -243,8 +243,8 @@ public class CombatListener implements Listener {
         // GOLPE DE RETALIACION (bono de daño en el siguiente melee tras bloquear armado)
         RetaliationStrikeSkill retaliation = (RetaliationStrikeSkill) WarriorClasses.getInstance().getSkills().get("retaliation-strike");
         // The checks run in a fixed priority: Retaliation, Crushing, Bleeding Strike, Bleed Cut,
-        // Shadow Step, then Backstab. The first empowered one consumes the flag, and the rest stay
-        // empowered for a later hit.
+        // Shadow Step, Backstab, then Silent Reaper. The first empowered one consumes the flag, and
+        // the rest stay empowered for a later hit.
         if (!consumedEmpoweredThisEvent && !isSkillHit && retaliation != null && retaliation.isEmpowered(player.getUniqueId())) {
             consumedEmpoweredThisEvent = true;
             double bonus = retaliation.getDamageMultiplier() - 1.0;
@@ -361,6 +361,15 @@ public class CombatListener implements Listener {
                     sendDebug(player, "§8[§eDEBUG§8] §7Apuñalar (De frente): §7Bono: §a+" + String.format("%.0f%%", bonus * 100));
                 }
             }
+        }
+        // SEGADOR SILENCIOSO (golpe potenciado mientras dura su sigilo)
+        SilentReaperSkill silentReaper = (SilentReaperSkill) WarriorClasses.getInstance().getSkills().get("silent-reaper");
+        if (!consumedEmpoweredThisEvent && !isSkillHit && silentReaper != null && silentReaper.isEmpowered(player.getUniqueId())) {
+            consumedEmpoweredThisEvent = true;
+            double bonus = silentReaper.getDamageMultiplier() - 1.0;
+            totalBonuses += bonus;
+            silentReaper.consumeEmpowered(player.getUniqueId());
+            sendDebug(player, "§8[§eDEBUG§8] §5¡SEGADOR SILENCIOSO CONECTADO! §7Bono: §a+" + String.format("%.0f%%", bonus * 100));
         }
         // This stacks additively with any empowered bonus above. It is the attack-side counterpart
         // of the penalty taken while in Frenzy.

@@ -427,7 +427,7 @@ public class WarriorClassCommand implements CommandExecutor {
         profile.getPreparedSkills().clear();
         
         // Clear Empowered states
-        String[] empoweredSkillIds = {"retaliation-strike", "crushing-blow", "bleeding-strike", "bleed-cut", "shadow-step", "backstab"};
+        String[] empoweredSkillIds = {"retaliation-strike", "crushing-blow", "bleeding-strike", "bleed-cut", "shadow-step", "backstab", "silent-reaper"};
         // Empowered state is kept per UUID inside each skill instance, so it has to be cleared
         // there. An id with no registered skill gives null, which matches no instanceof check and
         // is skipped.
@@ -445,6 +445,8 @@ public class WarriorClassCommand implements CommandExecutor {
                 ((ShadowStepSkill) skillToClear).consumeEmpowered(uuid);
             } else if (skillToClear instanceof BackstabSkill) {
                 ((BackstabSkill) skillToClear).consumeEmpowered(uuid);
+            } else if (skillToClear instanceof SilentReaperSkill) {
+                ((SilentReaperSkill) skillToClear).consumeEmpowered(uuid);
             }
         }
 

@@ -133,6 +133,16 @@ class ClassSkillsTest extends ServerTest {
         assertTrue(fx("z1", WEAKNESS) && fx("z1", BLINDNESS));
         ok("As1", "silent-reaper");
         assertTrue(fx("As1", SPEED) && this.<SilentReaperSkill>skill("silent-reaper").isEmpowered(uuid("As1")));
+        run("/class reset As1");
+        assertFalse(this.<SilentReaperSkill>skill("silent-reaper").isEmpowered(uuid("As1")));
+
+        hero("As2", "assassin", "curse");
+        run("spawn ZOMBIE t9 3 64 40", "set t9 max_health 40", "set t9 health 30", "look As2 t9");
+        ok("As2", "silent-reaper");
+        run("attack As2 t9 10");
+        assertEquals(5.0, hp("t9"), 1e-9);
+        run("attack As2 t9 1");
+        assertEquals(4.0, hp("t9"), 1e-9);
     }
 
     @Test
