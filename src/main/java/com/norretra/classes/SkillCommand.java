@@ -1,5 +1,7 @@
 package com.norretra.classes;
 
+import java.util.Arrays;
+
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -30,7 +32,7 @@ public class SkillCommand implements CommandExecutor {
                 messages.send(player, "skill.prepare-usage");
                 return true;
             }
-            String skillId = resolveSkillId(args[1]);
+            String skillId = resolveSkillId(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
             if (skillId == null) {
                 messages.send(player, "skill.unknown");
                 return true;
@@ -44,7 +46,7 @@ public class SkillCommand implements CommandExecutor {
                 messages.send(player, "skill.prepare-usage");
                 return true;
             }
-            String skillId = resolveSkillId(args[1]);
+            String skillId = resolveSkillId(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
             if (skillId == null) {
                 messages.send(player, "skill.unknown");
                 return true;
@@ -53,7 +55,7 @@ public class SkillCommand implements CommandExecutor {
             return true;
         }
 
-        String skillId = resolveSkillId(first);
+        String skillId = resolveSkillId(String.join(" ", args));
         if (skillId == null) {
             messages.send(player, "skill.unknown");
             return true;

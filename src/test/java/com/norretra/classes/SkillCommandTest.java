@@ -92,6 +92,11 @@ class SkillCommandTest extends ServerTest {
         run("Pr1 /skill PREPARE Oracion", "Pr1 /skill prepare purify", "tick");
         assertEquals(List.of("holy-shout", "prayer"), profile("Pr1").getPreparedSkills());
         assertEquals(List.of("holy-shout", "prayer"), savedSkills("Pr1"));
+        // A name typed with spaces reaches the command split into several arguments.
+        assertEquals(List.of("[Pr1] Habilidad quitada de tus ranuras.", "[Pr1] Habilidad preparada.", "[Pr1] Habilidad desconocida.",
+                "[Pr1] ¡Una onda sagrada repele a tus enemigos!", "[Pr1 actionbar] ¡Has usado Grito Sagrado!"),
+                said("Pr1", run("Pr1 /skill unprepare holy shout", "Pr1 /skill prepare grito sagrado", "Pr1 /skill prepare nope x",
+                        "Pr1 /skill holy shout")));
     }
 
     @Test
