@@ -1,5 +1,6 @@
 package com.norretra.classes;
 
+import org.bukkit.FluidCollisionMode;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
@@ -44,16 +45,15 @@ public class DebilitatingCurseSkill implements Skill {
     @Override
     public boolean execute(Player player) {
         double range = getRange();
-        // Traces entities only, so blocks do not stop this ray and a target behind a wall can
-        // still be hit.
-        RayTraceResult result = player.getWorld().rayTraceEntities(
+        // Traces blocks and entities, so a wall stops this ray and a target behind it is not hit.
+        RayTraceResult result = player.getWorld().rayTrace(
                 player.getEyeLocation(),
                 player.getEyeLocation().getDirection(),
-                range,
+                range, FluidCollisionMode.NEVER, true, 0,
                 entity -> entity instanceof LivingEntity && !entity.equals(player)
         );
 
-        // Without a living target the cast fails and returns false.
+        // Without a living target (none in range, or a block first) the cast fails and returns false.
         if (result == null || !(result.getHitEntity() instanceof LivingEntity)) {
             WarriorClasses.getInstance().getMessageManager().send(player, "skills.sorcerer.debilitating-curse.no-target");
             return false;
