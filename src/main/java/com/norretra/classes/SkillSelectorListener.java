@@ -178,7 +178,8 @@ public class SkillSelectorListener implements Listener {
         if (!item.hasItemMeta()) return false;
         ItemMeta meta = item.getItemMeta();
         String expectedName = WarriorClasses.getInstance().getMessageManager().getRaw("skillselector.item-name");
-        // The display name must equal the configured message text exactly, colour codes included.
+        if (expectedName == null || expectedName.isEmpty()) expectedName = "§aSelector de Habilidades";
+        // The display name must equal the name createSelectorItem gives exactly, colour codes included.
         return meta.hasDisplayName() && meta.getDisplayName().equals(expectedName);
     }
 

@@ -4,6 +4,10 @@ import static com.norretra.classes.SkillCommandTest.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,11 +23,16 @@ class SkillSelectorTest extends ServerTest {
     static final String SELECTOR = "0: COMPASS x1 \"Selector de Habilidades\"";
 
     @Test
-    void anySelectorClickRotatesThroughThePreparedSkillsAndAnEmptySlot() {
+    void anySelectorClickRotatesThroughThePreparedSkillsAndAnEmptySlot() throws IOException {
         run("join Se1", "Se1 /class", "click Se1 24");
         assertEquals(List.of("[Se1 actionbar] Habilidad seleccionada: Crecimiento", "[Se1 actionbar] Ninguna habilidad seleccionada",
                 "[Se1 actionbar] Habilidad seleccionada: Oración"),
                 said("Se1", run("use Se1 right", "use Se1 left", "use Se1 right")));
+        // Without the item-name message the selector keeps its built-in name and still counts.
+        Path lang = new File(dataFolder(), "lang/messages_es.yml").toPath();
+        Files.writeString(lang, Files.readString(lang).replaceAll("(?m)^  item-name: .*\n", ""));
+        plugin.getMessageManager().reload();
+        assertEquals(List.of("[Se1 actionbar] Habilidad seleccionada: Crecimiento"), said("Se1", run("use Se1 right")));
     }
 
     @Test
