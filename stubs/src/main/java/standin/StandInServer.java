@@ -4,12 +4,15 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,6 +80,11 @@ public class StandInServer implements Server {
     public StandInServer(File directory, PrintStream out) {
         this.directory = directory;
         this.out = out;
+        try {
+            if (usercache().exists()) Files.readAllLines(usercache().toPath()).forEach(n -> seenNames.put(n.toLowerCase(Locale.ROOT), n));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
         Bukkit.setServer(this);
         Plugin placeholderApi = new Plugin("PlaceholderAPI");
         pluginManager.addPlugin(placeholderApi);
@@ -165,8 +173,19 @@ public class StandInServer implements Server {
         Player player = new Player(name, offlineUuid(name), new Location(world, 0, 64, 0));
         player.setOp(op);
         world.addEntity(player);
-        seenNames.put(name.toLowerCase(Locale.ROOT), name);
+        if (seenNames.put(name.toLowerCase(Locale.ROOT), name) == null) {
+            try {
+                Files.writeString(usercache().toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException error) {
+                throw new UncheckedIOException(error);
+            }
+        }
         return player;
+    }
+
+    /** The names that have joined, one a line, kept across restarts as a real server keeps them. */
+    private File usercache() {
+        return new File(directory, "usercache.txt");
     }
 
     public void quit(Player player) {
@@ -259,6 +278,9 @@ public class StandInServer implements Server {
 
         @Override
         public boolean isOnline() { return getPlayer() != null; }
+
+        @Override
+        public boolean hasPlayedBefore() { return seenNames.containsKey(name.toLowerCase(Locale.ROOT)); }
 
         @Override
         public Player getPlayer() { return StandInServer.this.getPlayer(getUniqueId()); }

@@ -60,7 +60,8 @@ public class WarriorClassCommand implements CommandExecutor {
         }
 
         OfflinePlayer offline = Bukkit.getOfflinePlayer(targetName);
-        if (offline != null && offline.getUniqueId() != null) {
+        // Only a name that has played on this server counts; any other name is not found.
+        if (offline != null && offline.hasPlayedBefore()) {
             // The offline record may have no stored name, so the typed text is used as the display
             // name.
             String resolvedName = offline.getName() != null ? offline.getName() : targetName;

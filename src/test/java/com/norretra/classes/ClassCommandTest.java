@@ -141,7 +141,8 @@ class ClassCommandTest extends ServerTest {
         joinAs("Ca2", "sorcerer");
         run("quit Ca2");
         restart();
-        has(run("/class reset Ca2"), "[CONSOLE] Clase reiniciada para Ca2.");
+        has(run("/class reset Ca2", "/class reset Nobody"), "[CONSOLE] Clase reiniciada para Ca2.",
+            "[CONSOLE] Jugador no encontrado: Nobody");
         restart();
         assertNull(stored("Ca2").getCurrentClass());
     }

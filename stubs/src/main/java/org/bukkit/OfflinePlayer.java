@@ -13,6 +13,9 @@ public interface OfflinePlayer {
 
     boolean isOnline();
 
+    /** Whether this name has joined this server (before now or now). */
+    boolean hasPlayedBefore();
+
     /** The online player, or null. */
     Player getPlayer();
 }

@@ -49,6 +49,10 @@ public class Player extends HumanEntity implements OfflinePlayer, CommandSender,
     @Override
     public Player getPlayer() { return isOnline() ? this : null; }
 
+    /** True: a player object exists only once the name has joined. */
+    @Override
+    public boolean hasPlayedBefore() { return true; }
+
     @Override
     public boolean isOp() { return op; }
     public void setOp(boolean value) { op = value; }
