@@ -47,10 +47,11 @@ public class FrenzySkill implements Skill {
         long durationMillis = getDurationSeconds() * 1000L;
 
         // Recasting while active overwrites the expiry with a fresh full duration.
-        activeUntil.put(playerId, System.currentTimeMillis() + durationMillis);
+        long until = System.currentTimeMillis() + durationMillis;
+        activeUntil.put(playerId, until);
         
-        // Tarea para quitarlo del mapa cuando expire (mantiene el mapa limpio)
-        Bukkit.getScheduler().runTaskLater(WarriorClasses.getInstance(), () -> activeUntil.remove(playerId), getDurationSeconds() * 20L);
+        // Tarea para quitarlo del mapa cuando expire (mantiene el mapa limpio); a recast's later expiry stays
+        Bukkit.getScheduler().runTaskLater(WarriorClasses.getInstance(), () -> activeUntil.remove(playerId, until), getDurationSeconds() * 20L);
 
         return true;
     }
