@@ -206,7 +206,8 @@ public class CombatListener implements Listener {
         event.setDamage(event.getDamage() * (1 - reduction));
     }
 
-    @EventHandler
+    // A hit already cancelled (for example by a no-PvP area) deals no damage, so it gains and consumes nothing.
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerAttack(EntityDamageByEntityEvent event) {
         if (!(event.getDamager() instanceof Player)) return;
         Player player = (Player) event.getDamager();
@@ -326,10 +327,9 @@ public class CombatListener implements Listener {
                     sendDebug(player, "§8[§eDEBUG§8] §d¡SOMBRA VELOZ ATRAVESÓ EL ESCUDO! §7(Escudo rival deshabilitado 3s)");
                     sendDebug(targetPlayer, "§8[§eDEBUG§8] §c¡Un Asesino atravesó tu escudo con Sombra Veloz!");
                 }
+                // Marca el golpe como inbloqueable para el objetivo (solo onPlayerDamaged lo lee y lo quita)
+                targetPlayer.setMetadata("warriorclasses_unblockable", new FixedMetadataValue(WarriorClasses.getInstance(), true));
             }
-            
-            // Marca el golpe como inbloqueable para el objetivo
-            event.getEntity().setMetadata("warriorclasses_unblockable", new FixedMetadataValue(WarriorClasses.getInstance(), true));
             
             sendDebug(player, "§8[§eDEBUG§8] §d¡SOMBRA VELOZ CONECTADA! §7Bono: §a+" + String.format("%.0f%%", bonus * 100));
         }
