@@ -157,9 +157,11 @@ public class WarriorCommand implements CommandExecutor {
                 return true;
             }
             ItemStack trophy = createBossTrophy();
-            // addItem returns what did not fit, and that result is ignored, so with a full
-            // inventory the item is not delivered while both messages are still sent.
-            target.getInventory().addItem(trophy);
+            // addItem returns what did not fit; with a full inventory nothing is delivered or announced.
+            if (!target.getInventory().addItem(trophy).isEmpty()) {
+                sender.sendMessage("§cEl inventario de §e" + target.getName() + " §cestá lleno.");
+                return true;
+            }
             sender.sendMessage("§a[WarriorClasses] §7Trofeo de Jefe entregado a §e" + target.getName() + "§7.");
             target.sendMessage("§6[WarriorClasses] §a¡Has recibido un §eTrofeo de Jefe §apara tu ascensión a Tier 3!");
             return true;
@@ -192,7 +194,12 @@ public class WarriorCommand implements CommandExecutor {
             ItemStack crystal = ReassignmentCrystal.createCrystal();
             // The amount is applied as given, even if it exceeds the material's stack size.
             crystal.setAmount(amount);
-            target.getInventory().addItem(crystal);
+            // What did not fit is not delivered, so the messages count only what was.
+            for (ItemStack left : target.getInventory().addItem(crystal).values()) amount -= left.getAmount();
+            if (amount == 0) {
+                sender.sendMessage("§cEl inventario de §e" + target.getName() + " §cestá lleno.");
+                return true;
+            }
             sender.sendMessage("§a[WarriorClasses] §7Entregado(s) §e" + amount + "x Cristal(es) de Reasignación §7a §e" + target.getName() + "§7.");
             target.sendMessage("§d[WarriorClasses] §a¡Has recibido §e" + amount + "x §dCristal de Reasignación§a!");
             return true;
