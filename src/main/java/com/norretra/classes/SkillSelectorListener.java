@@ -177,10 +177,18 @@ public class SkillSelectorListener implements Listener {
         }
         if (!item.hasItemMeta()) return false;
         ItemMeta meta = item.getItemMeta();
-        String expectedName = WarriorClasses.getInstance().getMessageManager().getRaw("skillselector.item-name");
-        if (expectedName == null || expectedName.isEmpty()) expectedName = "§aSelector de Habilidades";
         // The display name must equal the name createSelectorItem gives exactly, colour codes included.
-        return meta.hasDisplayName() && meta.getDisplayName().equals(expectedName);
+        return meta.hasDisplayName() && meta.getDisplayName().equals(getSelectorName());
+    }
+
+    /** The message text for the selector's name, or a built-in name when it is missing or empty. */
+    private static String getSelectorName() {
+        String name = WarriorClasses.getInstance().getMessageManager().getRaw("skillselector.item-name");
+        if (name == null || name.isEmpty()) {
+            // This built-in name is used only when the message lookup is null or empty.
+            name = "§aSelector de Habilidades";
+        }
+        return name;
     }
 
     /**
@@ -191,12 +199,7 @@ public class SkillSelectorListener implements Listener {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            String name = WarriorClasses.getInstance().getMessageManager().getRaw("skillselector.item-name");
-            if (name == null || name.isEmpty()) {
-                // This built-in name is used only when the message lookup is null or empty.
-                name = "§aSelector de Habilidades";
-            }
-            meta.setDisplayName(name);
+            meta.setDisplayName(getSelectorName());
             List<String> lore = new ArrayList<>();
             lore.add("§7Haz clic para rotar tus habilidades.");
             lore.add("§8[Ítem protegido de clase]");
