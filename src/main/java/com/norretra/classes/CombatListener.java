@@ -17,6 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
 
 public class CombatListener implements Listener {
     
@@ -343,8 +344,8 @@ public class CombatListener implements Listener {
                 LivingEntity target = (LivingEntity) event.getEntity();
                 boolean stealthBonus = player.hasPotionEffect(PotionEffectType.INVISIBILITY);
                 // Atacante mirando en la misma dirección que el objetivo = por la espalda
-                org.bukkit.util.Vector direction = target.getLocation().getDirection().normalize();
-                org.bukkit.util.Vector toAttacker = player.getLocation().getDirection().normalize();
+                Vector direction = target.getLocation().getDirection().normalize();
+                Vector toAttacker = player.getLocation().getDirection().normalize();
                 double dot = direction.dot(toAttacker);
                 boolean isBehind = dot > 0.35;
                 double multiplier = (isBehind || stealthBonus) ? backstab.getBehindMultiplier() : backstab.getFrontMultiplier();

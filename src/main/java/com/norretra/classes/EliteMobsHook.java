@@ -106,7 +106,7 @@ public class EliteMobsHook implements Listener {
         // ====================================================
         // CALCULAR LA AMENAZA
         // ====================================================
-        double maxHp = killer.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue();
+        double maxHp = killer.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
         // Killer health as a percentage of max, e.g. 15 of 20 HP gives 75.0; passed to
         // ThreatCalculator.
         double hpPctFinal = (killer.getHealth() / maxHp) * 100.0;
@@ -147,7 +147,7 @@ public class EliteMobsHook implements Listener {
         double threatAfterFatigue = cappedThreat * multiplier;
 
         // 3. Revisar reseteo de día y control de pool diario
-        String today = java.time.LocalDate.now(ZoneId.of("America/Costa_Rica")).toString();
+        String today = LocalDate.now(ZoneId.of("America/Costa_Rica")).toString();
         // The day boundary uses the Costa Rica zone, not server time; a date change zeroes the
         // daily pool before it is read.
         if (!today.equals(profile.getLastThreatDate())) {

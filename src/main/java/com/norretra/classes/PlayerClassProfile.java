@@ -89,9 +89,9 @@ public class PlayerClassProfile {
      * Calcula el techo máximo de pericia según el Tier actual (leído de config).
      */
     public int getWeaponExpertiseCap() {
-        int capPerTier = com.norretra.classes.WarriorClasses.getInstance().getConfig()
+        int capPerTier = WarriorClasses.getInstance().getConfig()
             .getInt("weapon-mechanics.expertise.cap-per-tier", 100);
-        int globalCap = com.norretra.classes.WarriorClasses.getInstance().getConfig()
+        int globalCap = WarriorClasses.getInstance().getConfig()
             .getInt("weapon-mechanics.expertise.global-cap", 400);
         // En Tier 3 el cap es el global
         if (this.tier >= 3) return globalCap;
@@ -184,7 +184,7 @@ public class PlayerClassProfile {
     public String getTierTitle() {
         if (currentClass == null) return "Sin Clase";
         
-        com.norretra.classes.MessageManager msg = com.norretra.classes.WarriorClasses.getInstance().getMessageManager();
+        MessageManager msg = WarriorClasses.getInstance().getMessageManager();
         String classKey = currentClass.name().toLowerCase();
         // Looks up keys such as "classes.cleric.tier_2" built from the lowercased enum name.
         String title = msg.getRaw("classes." + classKey + ".tier_" + tier);
@@ -209,7 +209,7 @@ public class PlayerClassProfile {
     }
 
     public double getThreatRequired() {
-        com.norretra.classes.WarriorClasses plugin = com.norretra.classes.WarriorClasses.getInstance();
+        WarriorClasses plugin = WarriorClasses.getInstance();
         double base = plugin.getConfig().getDouble("threat-engine.tier-progression.base-threat-required", 150.0);
         double growth = plugin.getConfig().getDouble("threat-engine.tier-progression.threat-growth-factor", 2.5);
         // With defaults, tier 1 needs 150, tier 2 needs 375 and tier 3 needs 937.5.
@@ -217,7 +217,7 @@ public class PlayerClassProfile {
     }
 
     public int getChallengesRequired() {
-        com.norretra.classes.WarriorClasses plugin = com.norretra.classes.WarriorClasses.getInstance();
+        WarriorClasses plugin = WarriorClasses.getInstance();
         double base = plugin.getConfig().getDouble("threat-engine.tier-progression.base-challenges-required", 1.0);
         double growth = plugin.getConfig().getDouble("threat-engine.tier-progression.challenges-growth-factor", 5.0);
         // Rounded to an integer; with defaults tier 1 needs 1 and tier 2 needs 5.
@@ -225,7 +225,7 @@ public class PlayerClassProfile {
     }
 
     public boolean canEvolve() {
-        com.norretra.classes.WarriorClasses plugin = com.norretra.classes.WarriorClasses.getInstance();
+        WarriorClasses plugin = WarriorClasses.getInstance();
         int tier1ExpReq = plugin.getConfig().getInt("experience.progression.tier_1_to_2_exp", 500);
         int tier2ExpReq = plugin.getConfig().getInt("experience.progression.tier_2_to_3_exp", 2000);
 
