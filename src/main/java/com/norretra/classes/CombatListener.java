@@ -396,7 +396,7 @@ public class CombatListener implements Listener {
                 
                 // Inclusive threshold: a target at 16 of 20 health (80%) gets the bonus.
                 if (healthPercent >= highHealthThreshold) {
-                    double bonus = (double) damageBonus / 100.0;
+                    double bonus = damageBonus / 100.0;
                     totalBonuses += bonus;
                     sendDebug(player, "§8[§eDEBUG§8] §5¡INSTINTO DE PRESA! §7Objetivo con vida alta, bono: §a+" + damageBonus + "%");
                 }

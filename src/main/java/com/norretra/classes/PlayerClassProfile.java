@@ -203,7 +203,7 @@ public class PlayerClassProfile {
         if (tier >= 3) return 10;
         double required = getThreatRequired();
         if (required <= 0) return 1;
-        double progress = (double) eliteMobKills / required;
+        double progress = eliteMobKills / required;
         int grade = (int) Math.floor(progress * 10) + 1;
         return Math.max(1, Math.min(10, grade));
     }

@@ -21,7 +21,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -71,7 +70,7 @@ public class ProjectileListener implements Listener {
 
         // Only the first metadata value is read. Its string selects a branch below, and an unknown
         // id matches neither branch and does nothing.
-        String skillId = ((MetadataValue) projectile.getMetadata("warriorclasses_skill").get(0)).asString();
+        String skillId = projectile.getMetadata("warriorclasses_skill").get(0).asString();
 
         // 1. Descarga Arcana (arcane-bolt)
         if (skillId.equals("arcane-bolt")) {
