@@ -270,9 +270,9 @@ public class CombatListener implements Listener {
                 // Aplicar ralentización tras el golpe
                 if (event.getEntity() instanceof LivingEntity) {
                     LivingEntity target = (LivingEntity) event.getEntity();
-                    int rootSeconds = crushing.getSlownessSeconds();
+                    int slownessSeconds = crushing.getSlownessSeconds();
                     // Duration is in ticks (20 per second). Amplifier 1 is Slowness II.
-                    target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, rootSeconds * 20, 1));
+                    target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, slownessSeconds * 20, 1));
                 }
                 sendDebug(player, "§8[§eDEBUG§8] §c¡GOLPE APLASTANTE CONECTADO! §7Bono: §a+" + String.format("%.0f%%", bonus * 100));
             }

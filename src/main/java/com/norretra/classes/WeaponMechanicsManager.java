@@ -193,8 +193,8 @@ public class WeaponMechanicsManager {
 
         double ratio = Math.min(1.0, (double) expertise / cap);
         // Máxima reducción de cooldown de hasta el 40% de lo normal
-        int maxCooldown = (int) Math.max(1, Math.round(baseCooldown * 0.6));
-        int reducible = baseCooldown - maxCooldown;
+        int minCooldown = (int) Math.max(1, Math.round(baseCooldown * 0.6));
+        int reducible = baseCooldown - minCooldown;
 
         // Example: base 20 at half expertise gives 20 − 0.5×8 = 16. The result is never below 1.
         return (int) Math.max(1, Math.round(baseCooldown - (ratio * reducible)));
