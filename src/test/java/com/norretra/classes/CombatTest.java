@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Material;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
@@ -61,7 +62,7 @@ class CombatTest extends ServerTest {
         joinAs("Dh7", "assassin");
         run("hold Dw5 SHIELD", "block Dw5 on", "tp Dh7 -5 64 0", "look Dh7 Dw5", "Dh7 /skill shadow-step");
         assertEquals(17.0, hit("Dh7", "Dw5", 10), 1e-9);
-        assertEquals(60, player("Dw5").getItemCooldowns().get(org.bukkit.Material.SHIELD));
+        assertEquals(60, player("Dw5").getItemCooldowns().get(Material.SHIELD));
         assertTrue(run("Dw5 /skill retaliation-strike").contains("Solo puedes usarla en los 5 segundos"));
         assertEquals(0.6, hit("Dh7", "Dw5", 1), 1e-9);
     }
